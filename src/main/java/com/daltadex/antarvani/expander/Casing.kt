@@ -1,0 +1,10 @@
+package com.daltadex.antarvani.expander
+
+enum class Casing {
+    NONE,
+
+    TITLE,
+
+    /** The trigger was typed fully upper-case. */
+    UPPER
+}

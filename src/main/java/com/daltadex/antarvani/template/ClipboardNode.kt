@@ -1,0 +1,4 @@
+package com.daltadex.antarvani.template
+
+/** Substitutes the clipboard text. */
+data object ClipboardNode : Node

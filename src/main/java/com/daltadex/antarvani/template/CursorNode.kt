@@ -1,0 +1,4 @@
+package com.daltadex.antarvani.template
+
+/** Resting point for the cursor after expansion. */
+data object CursorNode : Node

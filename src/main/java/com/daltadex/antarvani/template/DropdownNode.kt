@@ -1,0 +1,4 @@
+package com.daltadex.antarvani.template
+
+/** Substitutes one of [options]. */
+data class DropdownNode(val label: String, val options: List<String>) : Node

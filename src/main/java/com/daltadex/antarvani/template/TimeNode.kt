@@ -1,0 +1,6 @@
+package com.daltadex.antarvani.template
+
+/**
+ * A null format means the renderer's "HH:mm" default.
+ */
+data class TimeNode(val format: String?) : Node
