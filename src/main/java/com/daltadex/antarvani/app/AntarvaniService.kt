@@ -140,7 +140,7 @@ class AntarvaniService : AccessibilityService() {
                 // dropped. clipboardFinished() and completeFillIn() end the window early.
                 if (now < clipboardBusyUntil) return
                 clipboardBusyUntil = now + CLIPBOARD_BUSY_MS
-                Store.setPending(outcome.pending)
+                Store.pending = outcome.pending
                 startActivity(
                     Intent(applicationContext, ClipboardActivity::class.java)
                         .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
@@ -163,7 +163,7 @@ class AntarvaniService : AccessibilityService() {
     }
 
     private fun openForm(pending: PendingFillIn) {
-        Store.setPending(pending)
+        Store.pending = pending
         startActivity(
             Intent(applicationContext, FillInActivity::class.java)
                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
@@ -349,7 +349,7 @@ class AntarvaniService : AccessibilityService() {
             addView(text(ctx, pending.entry.trigger, Style.Mono, R.color.lavender))
             setOnClickListener {
                 removeBubble()
-                Store.setPending(pending)
+                Store.pending = pending
                 startActivity(
                     Intent(applicationContext, FillInActivity::class.java)
                         .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)

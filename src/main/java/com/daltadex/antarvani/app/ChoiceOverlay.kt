@@ -75,7 +75,7 @@ class ChoiceOverlay(
                     )
                 }
             }.apply {
-                isDefaultFocusHighlightEnabled = false
+                defaultFocusHighlightEnabled = false
                 isVerticalScrollBarEnabled = false
                 overScrollMode = View.OVER_SCROLL_NEVER
                 setBackgroundColor(color(context, R.color.block))

@@ -28,6 +28,11 @@ class ClipboardActivity : Activity() {
         super.onWindowFocusChanged(hasFocus)
         if (hasFocus && !done) {
             done = true
+            // Opened by the notification's "Save copied text": a deliberate save, then gone.
+            if (intent.getBooleanExtra(EXTRA_SAVE_COPIED, false)) {
+                ClipStore.captureCurrent(this, explicit = true)
+                return finish()
+            }
             val pending = Store.pending
             Store.pending = null                  // consumed here — cleanup has only to close
             val text = readClipboardText(this)
@@ -55,8 +60,9 @@ class ClipboardActivity : Activity() {
         super.onDestroy()
     }
 
-    private companion object {
+    companion object {
         /** How long to wait for window focus before giving up. */
-        const val GIVE_UP_MS = 1_500L
+        private const val GIVE_UP_MS = 1_500L
+        const val EXTRA_SAVE_COPIED = "save_copied"
     }
 }

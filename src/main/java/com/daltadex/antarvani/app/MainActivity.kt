@@ -195,15 +195,15 @@ class MainActivity : Activity() {
 
     private fun homeData(stats: Stats, wpm: Int, today: LocalDate): HomeData =
         HomeData(
-            shortcutCount = Store.library.size,
-            serviceOn = isAccessibilityServiceOn(this),
-            statsEmpty = stats.isEmpty,
+            shortcuts = Store.library.size,
+            on = isAccessibilityServiceOn(this),
+            empty = stats.isEmpty,
             savedSeconds = TimeSaved.seconds(stats.charsSaved, wpm),
             savedLabel = TimeSaved.label(stats.charsSaved, wpm),
             week = stats.lastSevenDays(today),
             expansions = stats.expansions,
-            charsSaved = stats.charsSaved,
-            topShortcuts = Store.library.entries
+            chars = stats.charsSaved,
+            top = Store.library.entries
                 .filter { it.usage > 0 }
                 .sortedWith(compareByDescending<SnippetEntry> { it.usage }.thenBy { it.trigger.lowercase() })
                 .take(5)
@@ -213,22 +213,22 @@ class MainActivity : Activity() {
                         preview = SnippetEditor.friendlyPreview(it, LocalDateTime.now(), 60),
                         usage = it.usage,
                         isList = it.isList,
-                        savedLabel = TimeSaved.label(stats.charsSavedBy(it.trigger), wpm),
+                        saved = TimeSaved.label(stats.charsSavedBy(it.trigger), wpm),
                     )
                 },
-            firstTiny = (Store.library.entries.filter { !it.isList }
+            tryIt = (Store.library.entries.filter { !it.isList }
                 .minByOrNull { it.trigger.lowercase() })?.trigger ?: "sgn",
         )
 
     private fun homeActions() = HomeActions(
-        openSettings = { startActivity(Intent(this, SettingsActivity::class.java)) },
-        openAccessibility = {
+        settings = { startActivity(Intent(this, SettingsActivity::class.java)) },
+        turnOn = {
             startActivity(Intent(Settings.ACTION_ACCESSIBILITY_SETTINGS))
         },
-        openPaste = { startActivity(Intent(this, SettingsActivity::class.java)) },
-        openNewShortcut = { NewShortcutSheet.show(this) },
-        openShortcuts = { openShortcuts(false) },
-        openMostUsed = { openShortcuts(true) },
+        showHow = { startActivity(Intent(this, SettingsActivity::class.java)) },
+        newShortcut = { NewShortcutSheet.show(this) },
+        all = { openShortcuts(false) },
+        seeAll = { openShortcuts(true) },
         edit = { edit(it) },
     )
 
@@ -327,7 +327,7 @@ class MainActivity : Activity() {
 
             if (zero) {
                 addView(onBlock(
-                    text = "Use a shortcut and your stats show up here.",
+                    value = "Use a shortcut and your stats show up here.",
                     style = Style.Body, muted = true))
                 return@apply
             }

@@ -15,13 +15,13 @@ object NewShortcutSheet {
         ActionSheet(activity)
             .title("New shortcut")
             .option(
-                heading = "One text",
-                body = "A short word that turns into your full text.",
+                title = "One text",
+                description = "A short word that turns into your full text.",
                 example = "home  >  1 Example Street, Springfield",
             ) { activity.startActivity(Intent(activity, SnippetEditActivity::class.java)) }
             .option(
-                heading = "Choose from a few",
-                body = "A short word that lets you pick one of several lines.",
+                title = "Choose from a few",
+                description = "A short word that lets you pick one of several lines.",
                 example = "thnx  >  pick a thank-you line",
             ) {
                 // Differs from the first option only by the boolean "list" extra set to true.

@@ -169,7 +169,7 @@ class ShortcutsActivity : Activity() {
             addView(badge("Choices"), LinearLayout.LayoutParams(WRAP, WRAP).apply { marginStart = dp(10) })
         }
         if (snippet.usage > 0) {
-            addView(badge("${snippet.usage}x", filled = false)
+            addView(badge("${snippet.usage}x", onBlock = false)
                 , LinearLayout.LayoutParams(WRAP, WRAP).apply { marginStart = dp(8) })
         }
 

@@ -571,7 +571,7 @@ class SnippetEditActivity : Activity() {
 
         val pieces = SnippetParser.parse(body.text.toString())
         val text = SnippetRenderer.render(
-            pieces = pieces,
+            snippet = pieces,
             values = SnippetEditor.previewValues(SnippetRenderer.fillIns(pieces)),
             context = object : RenderContext {
                 override fun now() = LocalDateTime.now()

@@ -134,7 +134,7 @@ object Store {
     if (flushPending == null) return
     flushPending?.let { handler.removeCallbacks(it) }
     flushPending = null
-    val failure = files(context.applicationContext).saveLibrary(library, trusted = true, stats = stats)
+    val failure = files(context.applicationContext).saveLibrary(library, usageOnly = true, stats = stats)
     // The flag is already cleared, so a failed write is only logged, and the counts stay in memory
     // until the next save.
     if (failure != null) Log.w(TAG, "Usage save skipped: $failure")

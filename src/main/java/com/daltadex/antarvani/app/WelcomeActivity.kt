@@ -103,7 +103,7 @@ class WelcomeActivity : Activity() {
             isHorizontalScrollBarEnabled = false
             overScrollMode = View.OVER_SCROLL_NEVER
             isFillViewport = true
-            isDefaultFocusHighlightEnabled = false
+            defaultFocusHighlightEnabled = false
             setOnScrollChangeListener { _, x, _, _, _ ->
                 updateDots(((x + width / 2) / width).coerceIn(0, pages - 1))
             }
@@ -262,7 +262,7 @@ class WelcomeActivity : Activity() {
 
     /** Wraps a card so it scrolls vertically on short screens. */
     private fun scrolling(content: View): View = ScrollView(this).apply {
-        isDefaultFocusHighlightEnabled = false
+        defaultFocusHighlightEnabled = false
         isVerticalScrollBarEnabled = false
         isFillViewport = true
         addView(content)

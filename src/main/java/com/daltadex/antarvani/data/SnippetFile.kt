@@ -37,15 +37,15 @@ object SnippetFile {
             // Only the first line of the parser message is kept.
             return LoadResult(SnippetLibrary.EMPTY,
                 listOf("Not valid JSON: ${e.message?.lineSequence()?.first()}"),
-                unreadable = true)
+                fatal = true)
         }
         if (root !is JsonObject) {
-            return LoadResult(SnippetLibrary.EMPTY, listOf("Top level must be an object"), unreadable = true)
+            return LoadResult(SnippetLibrary.EMPTY, listOf("Top level must be an object"), fatal = true)
         }
         val version = (root["version"] as? JsonPrimitive)?.contentOrNull?.toIntOrNull()
         if (version != VERSION) warnings += "Unexpected version $version (expected $VERSION); reading anyway"
         val groups = root["groups"] as? JsonArray
-            ?: return LoadResult(SnippetLibrary.EMPTY, warnings + "No \"groups\" array", unreadable = true)
+            ?: return LoadResult(SnippetLibrary.EMPTY, warnings + "No \"groups\" array", fatal = true)
 
         val entries = mutableListOf<SnippetEntry>()
         // A trigger defined again in a later group is reported with a warning.

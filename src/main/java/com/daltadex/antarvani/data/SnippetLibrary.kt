@@ -23,7 +23,7 @@ class SnippetLibrary(entries: List<SnippetEntry>) {
      * Counts distinct triggers, so it can be smaller than entries.size when triggers repeat.
      */
     val size: Int get() = byTrigger.size
-    fun get(trigger: String): SnippetEntry? = byTrigger[trigger]
+    operator fun get(trigger: String): SnippetEntry? = byTrigger[trigger]
     fun isPrefixOfLonger(trigger: String): Boolean = trigger in prefixesOfLonger
 
     /** Returns a copy with [trigger]'s usage count incremented by one (no-op if absent). */

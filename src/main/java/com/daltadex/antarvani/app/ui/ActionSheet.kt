@@ -126,7 +126,7 @@ class ActionSheet(private val activity: Activity) {
                     maxHeight, View.MeasureSpec.AT_MOST))
             }
         }.apply {
-            isDefaultFocusHighlightEnabled = false
+            defaultFocusHighlightEnabled = false
             addView(rows)
         }
         card.addView(scroll)

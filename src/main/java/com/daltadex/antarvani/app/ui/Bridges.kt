@@ -48,6 +48,8 @@ fun TextView.countUp(target: Long, format: (Long) -> String) {
         start()
     }
 }
+@JvmName("countUpOf")
+fun countUp(view: TextView, target: Long, format: (Long) -> String) = view.countUp(target, format)
 
 /**
  * Staggers a fade-and-rise of 8dp, 40 ms apart. The fifth view (index 4) starts at 160 ms and

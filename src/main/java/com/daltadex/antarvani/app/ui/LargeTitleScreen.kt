@@ -21,7 +21,7 @@ class LargeTitleScreen(
     largeTitle: Boolean = true,
 ) {
     val root = FrameLayout(activity).apply { setBackgroundColor(activity.color(R.color.page)) }
-    val bar = TitleBar(activity, title, tall = largeTitle)
+    val bar = TitleBar(activity, title, collapsing = largeTitle)
     val content = LinearLayout(activity).apply {
         orientation = LinearLayout.VERTICAL
         clipChildren = false

@@ -51,13 +51,13 @@ class PlainEditText(context: Context) : EditText(context) {
      */
     private fun cleanJunk(s: Editable) {
         val before = s.toString()
-        val after = PlainText.clean(before, trim = false)
+        val after = PlainText.clean(before, tidy = false)
         if (after == before) return
         // The caret is clamped because selectionStart can be −1 or past the end during an edit.
         val cursor = selectionStart.coerceIn(0, before.length)
         // The new caret is the length of the cleaned text before the caret. Example: if cleaning
         // drops 3 characters before the caret, the caret moves back 3.
-        val newCursor = PlainText.clean(before.substring(0, cursor), trim = false).length
+        val newCursor = PlainText.clean(before.substring(0, cursor), tidy = false).length
         cleaning = true
         try {
             s.replace(0, s.length, after)
@@ -92,7 +92,7 @@ class PlainEditText(context: Context) : EditText(context) {
         val raw = (0 until clip.itemCount).joinToString("\n") {
             clip.getItemAt(it).coerceToText(context)?.toString().orEmpty()
         }
-        // This uses clean's default trimming, unlike typed text, which passes trim = false.
+        // This uses clean's default trimming, unlike typed text, which passes tidy = false.
         val clean = PlainText.clean(raw)
         // If the cleaned paste is empty, nothing changes and the selection stays as it is.
         if (clean.isEmpty()) return

@@ -35,7 +35,7 @@ class Segmented(
     /**
      * An index outside the list clears every cell, leaving none selected.
      */
-    fun select(index: Int) = cells.forEachIndexed { i, cell ->
+    fun select(index: Int): Unit = cells.forEachIndexed { i, cell ->
         cell.background = if (i == index) rounded(context, context.color(R.color.lavender), 12f) else null
         cell.setTextColor(context.color(if (i == index) R.color.ink else R.color.on_block))
     }

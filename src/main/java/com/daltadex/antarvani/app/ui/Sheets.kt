@@ -24,6 +24,8 @@ fun sheetDialog(activity: Activity): Dialog = Dialog(activity, R.style.Theme_Ant
         setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE)
     }
 }
+@JvmName("sheetDialogOf")
+fun Activity.sheetDialog(): Dialog = sheetDialog(this)
 
 /** The rounded, bordered card a sheet sits on. */
 fun Activity.sheetCard(): LinearLayout = LinearLayout(this).apply {
@@ -37,3 +39,5 @@ fun Activity.sheetCard(): LinearLayout = LinearLayout(this).apply {
     clipToOutline = true
     outlineProvider = ViewOutlineProvider.BACKGROUND
 }
+@JvmName("sheetCardOf")
+fun sheetCard(activity: Activity): LinearLayout = activity.sheetCard()

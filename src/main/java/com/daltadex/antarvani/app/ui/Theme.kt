@@ -11,18 +11,26 @@ import kotlin.math.max
 /* ── dp ──────────────────────────────────────────────────────────── */
 
 fun Context.color(id: Int): Int = Palette.color(this, id)
+@JvmName("colorOf")
+fun color(context: Context, id: Int): Int = context.color(id)
 /**
  * Rounds to the nearest pixel: 5dp at density 1.5 is 7.5, which gives 8px.
  */
 fun Context.dp(value: Int): Int = (value * resources.displayMetrics.density + 0.5f).toInt()
+@JvmName("dpOf")
+fun dp(context: Context, value: Int): Int = context.dp(value)
 /**
  * Unrounded, for float values such as corner radii.
  */
 fun Context.dpF(value: Float): Float = value * resources.displayMetrics.density
+@JvmName("dpFOf")
+fun dpF(context: Context, value: Float): Float = context.dpF(value)
 /**
  * Half a dp, truncated and never below 1px. Density 3 gives 1px, density 4 gives 2px.
  */
 fun Context.hairline(): Int = max(1, (0.5f * resources.displayMetrics.density).toInt())
+@JvmName("hairlineOf")
+fun hairline(context: Context): Int = context.hairline()
 
 /* ── text ────────────────────────────────────────────────────────── */
 
@@ -43,10 +51,18 @@ fun <T : TextView> T.styled(style: Style, color: Int = R.color.on_page, weight: 
 
 fun Context.text(value: CharSequence, style: Style, color: Int = R.color.on_page): TextView =
     TextView(this).styled(style, color).apply { text = value }
+@JvmName("textOf")
+fun text(context: Context, value: CharSequence, style: Style, color: Int = R.color.on_page): TextView =
+    context.text(value, style, color)
 
-/** Text drawn on a coloured block; [muted] picks the muted tone. */
-fun Context.onBlock(value: CharSequence, style: Style, muted: Boolean = false): TextView =
-    text(value, style, if (muted) R.color.on_block_muted else R.color.on_block)
+/** Text drawn on a coloured block; [muted] picks the muted tone, [selectable] lets it be copied. */
+fun Context.onBlock(value: CharSequence, style: Style, muted: Boolean = false, selectable: Boolean = false): TextView =
+    text(value, style, if (muted) R.color.on_block_muted else R.color.on_block).apply {
+        if (selectable) setTextIsSelectable(true)
+    }
+@JvmName("onBlockOf")
+fun onBlock(context: Context, value: CharSequence, style: Style, muted: Boolean = false, selectable: Boolean = false): TextView =
+    context.onBlock(value, style, muted, selectable)
 
 /* ── haptics ─────────────────────────────────────────────────────── */
 
@@ -54,3 +70,5 @@ fun Context.onBlock(value: CharSequence, style: Style, muted: Boolean = false): 
 fun View.tick() {
     performHapticFeedback(HapticFeedbackConstants.CLOCK_TICK)
 }
+@JvmName("tickOf")
+fun tick(view: View) = view.tick()

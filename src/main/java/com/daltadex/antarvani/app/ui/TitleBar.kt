@@ -177,4 +177,8 @@ class TitleBar(
         ).apply { setMargins(dp(4), 0, dp(5), 0) }
         setOnClickListener { tick(it); onClick() }
     }
+
+    private fun dp(value: Int) = context.dp(value)
+    private fun color(id: Int) = context.color(id)
+    private fun hairline() = context.hairline()
 }

@@ -1,4 +1,4 @@
 package com.daltadex.antarvani.app.ui
 
 // App text weights.
-internal enum class Weight { Light, Regular, Medium, SemiBold, Mono }
+enum class Weight { Light, Regular, Medium, SemiBold, Mono }

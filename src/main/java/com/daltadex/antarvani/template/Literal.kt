@@ -1,0 +1,4 @@
+package com.daltadex.antarvani.template
+
+/** Text that is inserted as written. */
+data class Literal(val text: String) : Node
