@@ -183,3 +183,9 @@ fun tap(root: View, text: String) {
     view!!.performClick()
     idle()
 }
+
+/** Every view of type [T] under [root]. */
+inline fun <reified T : View> allOf(root: View): List<T> = allViews(root).filterIsInstance<T>()
+
+fun allViews(root: View): List<View> =
+    listOf(root) + if (root is ViewGroup) (0 until root.childCount).flatMap { allViews(root.getChildAt(it)) } else emptyList()

@@ -63,10 +63,10 @@ object PlainText {
         val nfc = Normalizer.normalize(out.toString(), Normalizer.Form.NFC)
         if (!tidy) return nfc
 
-        return nfc.split(*charArrayOf())
-            .joinToString("\n") { it.trim(*charArrayOf()).replace(Regex(" {2,}"), " ") }
-            .replace(Regex(""), "\n\n")
-            .trim(*charArrayOf())
+        return nfc.split('\n')
+            .joinToString("\n") { it.trim().replace(Regex(" {2,}"), " ") }
+            .replace(Regex("\n{3,}"), "\n\n")
+            .trim()
     }
 
     private fun isLetterLike(cp: Int) =

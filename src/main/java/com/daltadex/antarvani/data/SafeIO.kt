@@ -39,11 +39,11 @@ object SafeIO {
         }
     }
 
-    /** Keep a backup copy next to [file] for manual recovery. */
+    /** Keep a backup copy next to [file], as `<name>.bak`, for manual recovery. */
     fun refreshBackup(file: File) {
         if (!file.exists()) return
         Files.copy(file.toPath(),
-            File(file.absoluteFile.parentFile, "${file.name}").toPath(),
+            File(file.absoluteFile.parentFile, "${file.name}.bak").toPath(),
             StandardCopyOption.REPLACE_EXISTING)
     }
 
@@ -59,7 +59,7 @@ object SafeIO {
             Files.copy(file.toPath(), daily.toPath(), StandardCopyOption.REPLACE_EXISTING)
         }
 
-        val pattern = Regex("^${Regex.escape(file.name)}")
+        val pattern = Regex("^${Regex.escape(file.name)}\\.\\d{4}-\\d{2}-\\d{2}$")
         dir.listFiles()
             ?.filter { pattern.matches(it.name) }
             ?.sortedByDescending { it.name }   // ISO dates sort chronologically
@@ -72,7 +72,7 @@ object SafeIO {
         if (!file.exists()) return null
         val stamp = java.time.LocalDateTime
             .ofInstant(java.time.Instant.ofEpochMilli(nowMillis), java.time.ZoneId.systemDefault())
-            .format(java.time.format.DateTimeFormatter.ofPattern(""))
+            .format(java.time.format.DateTimeFormatter.ofPattern("yyyyMMdd-HHmmss"))
 
         // Never overwrite an earlier quarantined file.
         var target = File(file.absoluteFile.parentFile, "${file.name}.corrupt-$stamp")
