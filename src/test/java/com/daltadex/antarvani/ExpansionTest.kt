@@ -1,10 +1,6 @@
 package com.daltadex.antarvani
 
-import android.content.Context
-import android.content.Intent
 import android.view.View
-import android.view.WindowManager
-import com.daltadex.antarvani.app.AntarvaniService
 import com.daltadex.antarvani.app.ClipboardActivity
 import com.daltadex.antarvani.app.FillInActivity
 import com.daltadex.antarvani.app.Store
@@ -15,10 +11,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.shadow.api.Shadow
-import org.robolectric.shadows.ShadowWindowManagerImpl
 
 /** The service turning typed shortcuts into text in another app's field. */
 @RunWith(RobolectricTestRunner::class)
@@ -27,10 +20,6 @@ class ExpansionTest {
 
     @Before fun start() = freshProcess()
 
-    private fun overlays(service: AntarvaniService): List<View> =
-        Shadow.extract<ShadowWindowManagerImpl>(service.getSystemService(Context.WINDOW_SERVICE) as WindowManager).views
-
-    private fun startedActivity(): Intent = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).nextStartedActivity
 
     @Test fun typingAShortcutAndASpaceTurnsItIntoItsText() {
         placeSnippets(entry("sgn", "Best wishes, Sam"))
@@ -51,7 +40,7 @@ class ExpansionTest {
         val bubble = overlays(service).single()
         assertEquals(listOf("Fill in ", "addr"), texts(bubble))
         tap(bubble, "addr")
-        val form = Robolectric.buildActivity(FillInActivity::class.java, startedActivity()).setup().get()
+        val form = Robolectric.buildActivity(FillInActivity::class.java, started()!!).setup().get()
         val input = allOf<android.widget.EditText>(form.window.decorView).single()
         input.setText("Sam")
         tap(form.window.decorView, "INSERT")
@@ -65,7 +54,7 @@ class ExpansionTest {
         setClipboard("the copied words")
         val field = OtherAppField(connectService())
         field.type("clip ")
-        val intent = startedActivity()
+        val intent = started()!!
         assertEquals(ClipboardActivity::class.java.name, intent.component!!.className)
         Robolectric.buildActivity(ClipboardActivity::class.java, intent).setup().windowFocusChanged(true)
         later(400)

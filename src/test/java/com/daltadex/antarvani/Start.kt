@@ -15,9 +15,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
-import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowWindowManagerImpl
 import java.io.File
 
 /**
@@ -102,9 +100,6 @@ class Start {
         println("Opened ${controller.get().javaClass.simpleName}")
         return if (controller.get().isFinishing) null else controller.get()
     }
-
-    private fun overlays(service: Context): List<View> =
-        Shadow.extract<ShadowWindowManagerImpl>(service.getSystemService(Context.WINDOW_SERVICE) as WindowManager).views
 
     /** Lays [view] out at the size its window asks for on this screen, then draws it. */
     private fun picture(view: View, size: WindowManager.LayoutParams?, file: File) {

@@ -1,6 +1,7 @@
 package com.daltadex.antarvani
 
 import android.app.Activity
+import android.content.Intent
 import android.content.ClipboardManager
 import android.content.Context
 import android.graphics.Rect
@@ -10,6 +11,7 @@ import android.provider.Settings
 import android.text.InputType
 import android.view.View
 import android.view.ViewGroup
+import android.view.WindowManager
 import android.view.accessibility.AccessibilityEvent
 import android.view.accessibility.AccessibilityNodeInfo
 import android.widget.TextView
@@ -17,6 +19,7 @@ import org.robolectric.RuntimeEnvironment
 import com.daltadex.antarvani.app.AntarvaniService
 import com.daltadex.antarvani.app.ClipStore
 import com.daltadex.antarvani.app.Store
+import com.daltadex.antarvani.app.ui.IosSwitchView
 import com.daltadex.antarvani.data.SnippetEntry
 import com.daltadex.antarvani.data.SnippetFile
 import com.daltadex.antarvani.data.SnippetLibrary
@@ -27,6 +30,9 @@ import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import org.robolectric.annotation.RealObject
 import org.robolectric.shadows.ShadowAccessibilityNodeInfo
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowWindowManagerImpl
+import org.robolectric.shadow.api.Shadow
 import org.robolectric.util.ReflectionHelpers
 import java.io.File
 import java.time.Duration
@@ -81,6 +87,11 @@ fun setClipboard(text: String) {
         .setPrimaryClip(android.content.ClipData.newPlainText("copied", text))
 }
 
+/** The overlays the service shows over other apps. */
+fun overlays(service: Context): List<View> =
+    Shadow.extract<ShadowWindowManagerImpl>(service.getSystemService(Context.WINDOW_SERVICE) as WindowManager).views
+        .filter { (it.layoutParams as? WindowManager.LayoutParams)?.type == WindowManager.LayoutParams.TYPE_ACCESSIBILITY_OVERLAY }
+
 /** A node finds its input focus in itself, as a focused field does. */
 @Implements(AccessibilityNodeInfo::class)
 class FocusedNodeShadow : ShadowAccessibilityNodeInfo() {
@@ -94,6 +105,8 @@ class FocusedNodeShadow : ShadowAccessibilityNodeInfo() {
  * A text field of another app. Each keystroke changes it and reaches the service as Android's
  * events do; what the service asks of the field (set text, set selection, paste) is done to it.
  */
+private const val KEY_MS = 150L
+
 class OtherAppField(
     private val service: AntarvaniService,
     val packageName: String = "com.example.notes",
@@ -124,9 +137,16 @@ class OtherAppField(
         send(AccessibilityEvent.TYPE_VIEW_FOCUSED)
     }
 
-    fun type(keys: String) = keys.forEach { set(text.substring(0, caret) + it + text.substring(caret), caret + 1) }
+    /** Types [keys] one by one, at a person's pace. */
+    fun type(keys: String) = keys.forEach {
+        set(text.substring(0, caret) + it + text.substring(caret), caret + 1)
+        later(KEY_MS)
+    }
 
-    fun backspace() = set(text.removeRange(caret - 1, caret), caret - 1)
+    fun backspace() {
+        set(text.removeRange(caret - 1, caret), caret - 1)
+        later(KEY_MS)
+    }
 
     private fun perform(action: Int, args: Bundle?): Boolean {
         when (action) {
@@ -176,11 +196,11 @@ fun find(root: View, text: String): View? {
     return null
 }
 
-/** Taps the view showing [text], or the nearest clickable view around it. */
+/** Taps the first view showing [text] that can be tapped, itself or through the row around it. */
 fun tap(root: View, text: String) {
-    var view: View? = find(root, text) ?: error("No \"$text\" in ${texts(root)}")
-    while (view != null && !view.hasOnClickListeners()) view = view.parent as? View
-    view!!.performClick()
+    allViews(root).filter { it is TextView && it.text.toString() == text }.firstNotNullOfOrNull { found ->
+        generateSequence(found) { it.parent as? View }.firstOrNull { it.hasOnClickListeners() }
+    }?.performClick() ?: error("Nothing to tap for \"$text\" in ${texts(root)}")
     idle()
 }
 
@@ -189,3 +209,31 @@ inline fun <reified T : View> allOf(root: View): List<T> = allViews(root).filter
 
 fun allViews(root: View): List<View> =
     listOf(root) + if (root is ViewGroup) (0 until root.childCount).flatMap { allViews(root.getChildAt(it)) } else emptyList()
+
+fun <T : Activity> launch(cls: Class<T>, intent: Intent = Intent(app, cls)): T =
+    Robolectric.buildActivity(cls, intent).setup().get()
+
+/** The activity the app asked Android to start last, if any. */
+fun started(): Intent? = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+
+/** The sheet (dialog) on screen now. */
+fun sheet(): View = ShadowDialog.getLatestDialog()!!.also { check(it.isShowing) { "No sheet is showing" } }.window!!.decorView
+
+/** Taps the view described as [description] (an icon button). */
+fun tapDescribed(root: View, description: String) {
+    allViews(root).first { it.contentDescription == description }.performClick()
+    idle()
+}
+
+/** The switch on the row titled [title]. */
+fun switchOf(root: View, title: String): IosSwitchView {
+    var row = find(root, title)!!.parent as View
+    while (allOf<IosSwitchView>(row).isEmpty()) row = row.parent as View
+    return allOf<IosSwitchView>(row).single()
+}
+
+/** The recorded welcome tour, so Home opens without it. */
+fun tourSeen(version: Int = 20200) {
+    app.getSharedPreferences("antarvani", Context.MODE_PRIVATE).edit()
+        .putBoolean("welcomed", true).putInt("last_seen_version", version).commit()
+}

@@ -55,6 +55,8 @@ class PanelActivity : Activity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        // Opened from the tile or the notification, perhaps before anything else has loaded.
+        if (Store.loadedAt == 0L) Store.load(applicationContext)
         // Not stretched to full height over the screen being typed into, so the panel floats as a sheet.
         window.setGravity(Gravity.BOTTOM)
         // Lets the window reach under the navigation bar; the bottom inset is added back as
