@@ -60,6 +60,25 @@ class EditorTest {
         assertTrue(saved.options.noTrailingSpace)
     }
 
+    @Test fun aNewChoicesShortcutAndAnEditAreSaved() {
+        val list = editor(list = true)
+        val (word, first, second) = fields(list)
+        word.setText("hi")
+        first.setText("Hello")
+        second.setText("Hey there")
+        switchOf(list.window.decorView, "Pick one at random").performClick()
+        tap(list.window.decorView, "Save")
+        assertEquals(listOf("Hello", "Hey there"), Store.library["hi"]!!.items)
+        assertTrue(Store.library["hi"]!!.random)
+
+        Store.recordExpansion(app, "sgn", 10)
+        val edit = editor("sgn")
+        fields(edit)[1].setText("Kind regards, Sam")
+        tap(edit.window.decorView, "Save")
+        assertEquals("Kind regards, Sam", Store.library["sgn"]!!.source)
+        assertEquals(listOf(1, "mail"), Store.library["sgn"]!!.let { listOf(it.usage, it.group) })
+    }
+
     @Test fun theChecksAreShownBeforeSaving() {
         val editor = editor()
         assertEquals("Type a shortcut.", message(editor, " ", "text"))

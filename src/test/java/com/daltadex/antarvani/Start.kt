@@ -40,7 +40,9 @@ class Start {
         val typing = System.getProperty("start.type").orEmpty()
         val name = System.getProperty("start.screen")?.takeIf { it.isNotBlank() }
         if (System.getProperty("start.welcomed") == "true") {
-            app.getSharedPreferences("antarvani", Context.MODE_PRIVATE).edit().putBoolean("welcomed", true).commit()
+            // What finishing the tour records.
+            app.getSharedPreferences("antarvani", Context.MODE_PRIVATE).edit()
+                .putBoolean("welcomed", true).putInt("last_seen_version", 20200).commit()
         }
         var shown: Any? = if (name != null || typing.isEmpty()) open(screenIntent(name ?: "MainActivity")) else null
 

@@ -11,7 +11,6 @@ import android.widget.LinearLayout
 import android.widget.Toast
 import com.daltadex.antarvani.R
 import com.daltadex.antarvani.app.ui.ActionSheet
-import com.daltadex.antarvani.app.ui.Block
 import com.daltadex.antarvani.app.ui.BridgeStack
 import com.daltadex.antarvani.app.ui.LargeTitleScreen
 import com.daltadex.antarvani.app.ui.MATCH
@@ -30,6 +29,7 @@ import com.daltadex.antarvani.data.AppTheme
 import com.daltadex.antarvani.data.Backup
 import com.daltadex.antarvani.data.BackupContents
 import com.daltadex.antarvani.data.Settings as AppSettings
+import com.daltadex.antarvani.data.SnippetLibrary
 import com.daltadex.antarvani.data.TimeSaved
 import com.daltadex.antarvani.data.TriggerMode
 import java.time.LocalDate
@@ -244,12 +244,12 @@ class SettingsActivity : Activity() {
                 (listOf("Merge: ${merge.describe(false)}", "Replace: ${replace.describe(true)}") + contents.warnings)
                     .joinToString("\n\n"),
             )
-            .action("Merge with mine") { apply(Backup.merge(Store.library, contents.library), contents) }
-            .action("Replace mine", destructive = true) { apply(Backup.replace(contents.library), contents) }
+            .action("Merge with mine") { bringIn(Backup.merge(Store.library, contents.library), contents) }
+            .action("Replace mine", destructive = true) { bringIn(Backup.replace(contents.library), contents) }
             .show()
     }
 
-    private fun apply(library: com.daltadex.antarvani.data.SnippetLibrary, contents: BackupContents) {
+    private fun bringIn(library: SnippetLibrary, contents: BackupContents) {
         val failure = Store.applyImport(applicationContext, library, Backup.mergeStats(Store.stats, contents.stats))
         if (failure != null) return tell(failure)
         toast("Imported. You now have ${Store.library.size} shortcuts.")
