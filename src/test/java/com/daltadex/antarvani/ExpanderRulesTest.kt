@@ -15,9 +15,12 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
 import java.time.LocalDateTime
 
-/** The expansion rules the service rests on. */
+/** The expansion rules the service rests on (under Robolectric, as kotlin.random reads android.os.Build). */
+@RunWith(RobolectricTestRunner::class)
 class ExpanderRulesTest {
 
     private var settings = Settings()

@@ -91,7 +91,7 @@ class Expander(
             val start = minOf(state.selectionStart, state.selectionEnd).coerceIn(0, state.text.length)
             val end = maxOf(state.selectionStart, state.selectionEnd).coerceIn(start, state.text.length)
             val rendered = SnippetRenderer.renderWithCursor(pending.snippet, values, context(clipboard))
-            return remember(state, edit(state.text, start, end, rendered.text, rendered.cursor, 0))
+            return inserted(edit(state.text, start, end, rendered.text, rendered.cursor, 0))
         }
         if (!stillTyped(match, state.text)) return null
         return remember(state, expansionEdit(pending.entry, pending.snippet, values, match, state.text, clipboard))
@@ -123,7 +123,7 @@ class Expander(
         if (state.isSensitive) return null
         val start = minOf(state.selectionStart, state.selectionEnd).coerceIn(0, state.text.length)
         val end = maxOf(state.selectionStart, state.selectionEnd).coerceIn(start, state.text.length)
-        return remember(state, edit(state.text, start, end, text, null, 0))
+        return inserted(edit(state.text, start, end, text, null, 0))
     }
 
     // --- internals ---------------------------------------------------------------------
@@ -200,6 +200,13 @@ class Expander(
             state.packageName, state.text, caret(state), edit.newText, edit.cursor,
             edit.replaceStart, edit.insert.length, state.text.substring(edit.replaceStart, edit.replaceEnd),
         )
+        return edit
+    }
+
+    // Text put in at the caret with no shortcut typed: only its change event is passed over.
+    private fun inserted(edit: Edit): Edit {
+        echo = edit.newText
+        last = null
         return edit
     }
 
