@@ -19,7 +19,8 @@ import org.robolectric.shadows.ShadowDialog
 import java.io.File
 
 /**
- * The start: runs the app the way Android would, with Robolectric as the host (see README).
+ * The start: runs the app the way Android would, with Robolectric as the host (see README):
+ *   mvn -q test -Dtest=Start
  *
  *   -Dstart.screen=NAME      the activity to open (MainActivity, as the launcher icon does)
  *   -Dstart.extras=k=v,...   extras for it (true and false become booleans)

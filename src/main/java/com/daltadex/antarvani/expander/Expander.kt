@@ -88,8 +88,7 @@ class Expander(
     fun complete(pending: PendingFillIn, values: FillInValues, state: FieldState, clipboard: String?): Edit? {
         val match = pending.match
         if (match == null) {
-            val start = minOf(state.selectionStart, state.selectionEnd).coerceIn(0, state.text.length)
-            val end = maxOf(state.selectionStart, state.selectionEnd).coerceIn(start, state.text.length)
+            val (start, end) = selection(state)
             val rendered = SnippetRenderer.renderWithCursor(pending.snippet, values, context(clipboard))
             return inserted(edit(state.text, start, end, rendered.text, rendered.cursor, 0))
         }
@@ -121,8 +120,7 @@ class Expander(
     /** A clipboard-history item over the selection, or null for a password field. */
     fun insertText(text: String, state: FieldState): Edit? {
         if (state.isSensitive) return null
-        val start = minOf(state.selectionStart, state.selectionEnd).coerceIn(0, state.text.length)
-        val end = maxOf(state.selectionStart, state.selectionEnd).coerceIn(start, state.text.length)
+        val (start, end) = selection(state)
         return inserted(edit(state.text, start, end, text, null, 0))
     }
 
@@ -134,6 +132,12 @@ class Expander(
     // An unknown caret (-1) counts as the end of the text.
     private fun caret(state: FieldState) =
         if (state.selectionEnd in 0..state.text.length) state.selectionEnd else state.text.length
+
+    // The selection as it stands, in order and inside the text.
+    private fun selection(state: FieldState): Pair<Int, Int> {
+        val start = minOf(state.selectionStart, state.selectionEnd).coerceIn(0, state.text.length)
+        return start to maxOf(state.selectionStart, state.selectionEnd).coerceIn(start, state.text.length)
+    }
 
     private fun outcomeFor(entry: SnippetEntry, match: Match, state: FieldState, itemIndex: Int?): Outcome {
         if (entry.isList && !entry.random && itemIndex == null) {
