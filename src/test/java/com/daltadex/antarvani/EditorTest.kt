@@ -136,4 +136,14 @@ class EditorTest {
         assertTrue(changed.isFinishing)
         assertEquals(listOf("Thanks", "Cheers"), Store.library["thx"]!!.items)
     }
+
+    @Test fun aCodeInsertedAfterMovingAChoiceLosesNoChoice() {
+        val edit = editor("thx")
+        val root = edit.window.decorView
+        assertTrue(fields(edit)[1].requestFocus())
+        tapDescribed(root, "Move down")
+        tap(root, "Date")
+        tap(root, "Save")
+        assertEquals(listOf("Cheers", "%date%Thanks"), Store.library["thx"]!!.items)
+    }
 }

@@ -109,4 +109,23 @@ class ExpansionTest {
         assertEquals("sgn ", excluded.text)
         assertEquals(0L, Store.stats.expansions)
     }
+
+    @Test fun aFieldThatRefusesTheTextCountsNothingAndAFilledInFormIsCopiedInstead() {
+        placeSnippets(entry("sgn", "Best wishes, Sam"), entry("addr", "%field:Name% lives here"))
+        val service = connectService()
+        val field = OtherAppField(service, refuses = true)
+        field.type("sgn ")
+        assertEquals("sgn ", field.text)
+        assertEquals(0L, Store.stats.expansions)
+
+        setClipboard("copied before")
+        field.type("addr ")
+        tap(overlays(service).single(), "addr")
+        val form = Robolectric.buildActivity(FillInActivity::class.java, started()!!).setup().get()
+        allOf<android.widget.EditText>(form.window.decorView).single().setText("Sam")
+        tap(form.window.decorView, "INSERT")
+        later(1000)
+        assertEquals("Sam lives here", clipboardText())
+        assertEquals(0L, Store.stats.expansions)
+    }
 }

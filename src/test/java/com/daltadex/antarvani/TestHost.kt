@@ -87,6 +87,9 @@ fun setClipboard(text: String) {
         .setPrimaryClip(android.content.ClipData.newPlainText("copied", text))
 }
 
+fun clipboardText(): String? =
+    (app.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager).primaryClip?.getItemAt(0)?.text?.toString()
+
 /** The overlays the service shows over other apps. */
 fun overlays(service: Context): List<View> =
     Shadow.extract<ShadowWindowManagerImpl>(service.getSystemService(Context.WINDOW_SERVICE) as WindowManager).views
@@ -111,6 +114,8 @@ class OtherAppField(
     private val service: AntarvaniService,
     val packageName: String = "com.example.notes",
     password: Boolean = false,
+    /** An app that takes neither set text nor paste from a service. */
+    private val refuses: Boolean = false,
 ) {
     var text = ""
         private set
@@ -151,11 +156,14 @@ class OtherAppField(
     private fun perform(action: Int, args: Bundle?): Boolean {
         when (action) {
             AccessibilityNodeInfo.ACTION_SET_TEXT -> {
+                if (refuses) return false
                 val value = args!!.getCharSequence(AccessibilityNodeInfo.ACTION_ARGUMENT_SET_TEXT_CHARSEQUENCE).toString()
                 set(value, value.length)
             }
             AccessibilityNodeInfo.ACTION_SET_SELECTION -> {
-                caret = args!!.getInt(AccessibilityNodeInfo.ACTION_ARGUMENT_SELECTION_END_INT)
+                // A selection past the end of the text is refused, as a TextView refuses it.
+                if (args!!.getInt(AccessibilityNodeInfo.ACTION_ARGUMENT_SELECTION_END_INT) > text.length) return false
+                caret = args.getInt(AccessibilityNodeInfo.ACTION_ARGUMENT_SELECTION_END_INT)
                 node.setTextSelection(caret, caret)
             }
             else -> return false

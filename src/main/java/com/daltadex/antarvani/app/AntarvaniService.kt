@@ -122,12 +122,10 @@ class AntarvaniService : AccessibilityService() {
             Outcome.Ignore -> Unit
             is Outcome.Replace -> {
                 val trigger = outcome.trigger
-                // The haptic tick needs both a successful edit and a trigger.
+                // The haptic tick and the count need both a successful edit and a trigger.
+                // Triggerless commits carry no count.
                 if (apply(node, outcome.edit) && trigger != null) {
                     Haptics.tick(applicationContext)
-                }
-                // Triggerless commits carry no count.
-                if (trigger != null) {
                     Store.recordExpansion(applicationContext, trigger, outcome.edit.charsSaved)
                 }
             }
@@ -323,8 +321,9 @@ class AntarvaniService : AccessibilityService() {
         val pasted = node.performAction(AccessibilityNodeInfo.ACTION_PASTE)
         placeCaret(node, edit.cursor)
         if (previous != null) {
-            // The paste must read the clip before this restore runs 600 ms later.
-            handler.postDelayed({ cm.setPrimaryClip(previous) }, 600)
+            // The paste must read the clip before this restore runs 600 ms later. copyInstead
+            // cancels it, so that its copy stays.
+            restoreClip = Runnable { cm.setPrimaryClip(previous) }.also { handler.postDelayed(it, 600) }
         } else {
             // The set above replaced whatever the user had copied. Say so.
             toast("Antarvani used the clipboard to insert text; what you had copied may be gone")
@@ -427,7 +426,7 @@ class AntarvaniService : AccessibilityService() {
             null
         }
         // A snippet launched from the panel that cannot be inserted is
-        // copied instead.
+        // copied instead, as is one the field refuses.
         val fromPanel = pending.isFromPanel
         when {
             node != null -> {
@@ -439,7 +438,7 @@ class AntarvaniService : AccessibilityService() {
                                 applicationContext, pending.entry.trigger, edit.charsSaved
                             )
                             Haptics.tick(applicationContext)
-                        } else if (fromPanel) {
+                        } else {
                             copyInstead(expander.renderForCopy(pending, values, clipboard))
                         }
                     }
@@ -509,6 +508,7 @@ class AntarvaniService : AccessibilityService() {
      * so an approved fill-in is never silently lost.
      */
     fun copyInstead(text: String) {
+        restoreClip?.let { handler.removeCallbacks(it) }
         try {
             val cm = getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
             val clip = ClipData.newPlainText("antarvani", text)
@@ -569,6 +569,8 @@ class AntarvaniService : AccessibilityService() {
     @Volatile var lastFieldPackage: String? = null
         private set
     private val hideBubble = Runnable { removeBubble() }
+    /** The pending restore of what the user had copied before a paste fallback. */
+    private var restoreClip: Runnable? = null
     /** Until this uptime, clipboard activity launches are suppressed. */
     private var clipboardBusyUntil: Long = 0
     // Saves what the user copies (not our own clips) when that setting is on.

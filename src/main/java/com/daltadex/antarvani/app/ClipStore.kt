@@ -62,8 +62,8 @@ object ClipStore {
     }
 
     /**
-     * Records the Android clipboard's current content. Clips labelled as the module's own
-     * are skipped. Returns false when nothing was recorded.
+     * Records the Android clipboard's current content. Clips labelled as the module's own,
+     * and those carrying the sensitive flag, are skipped. Returns false when nothing was recorded.
      */
     fun captureCurrent(context: Context, explicit: Boolean = false): Boolean {
         if (!ClipPolicy.mayCapture(Store.settings.saveCopied, explicit)) return false
@@ -71,7 +71,8 @@ object ClipStore {
             val clipboard =
                 context.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
             val clip = clipboard.primaryClip
-            if (clip != null && clip.itemCount != 0 && clip.description.label != "antarvani") {
+            if (clip != null && clip.itemCount != 0 && clip.description.label != "antarvani" &&
+                clip.description.extras?.getBoolean(SENSITIVE_KEY, false) != true) {
                 addFromClip(context, clip, explicit)
                 return true
             }

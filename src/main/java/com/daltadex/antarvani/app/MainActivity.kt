@@ -255,6 +255,11 @@ class MainActivity : Activity() {
                 .apply { setMargins(0, 0, dp(22), dp(22) + insetBottom) }
         )
         this.fab = fab
+        // On the first resume the window is not attached yet and the insets are null: the button
+        // is added again once it is.
+        if (!page.root.isAttachedToWindow) page.root.post {
+            if (this.fab === fab) { page.root.removeView(fab); addGardenFab(actions) }
+        }
     }
 
     // --- Blocks ---------------------------------------------------------------------

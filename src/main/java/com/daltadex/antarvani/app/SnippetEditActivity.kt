@@ -385,6 +385,9 @@ class SnippetEditActivity : Activity() {
         // then inserts it at 1 to give ["a", "c", "b"].
         if (to !in items.indices) return
         items.add(to, items.removeAt(from))
+        // As in removeItem: the focused field is discarded by the rebuild, and its listener keeps
+        // its old index.
+        focusedItem = null
         renderItems(focusLast = false)
         tick(screen.root)
         update()

@@ -133,11 +133,10 @@ object Store {
     // Does nothing when no write is scheduled.
     if (flushPending == null) return
     flushPending?.let { handler.removeCallbacks(it) }
-    flushPending = null
     val failure = files(context.applicationContext).saveLibrary(library, usageOnly = true, stats = stats)
-    // The flag is already cleared, so a failed write is only logged, and the counts stay in memory
-    // until the next save.
-    if (failure != null) Log.w(TAG, "Usage save skipped: $failure")
+    // The flag is cleared only once the write succeeds. After a failure it stays set, so a reload
+    // still carries the counts in memory forward until the next save.
+    if (failure != null) Log.w(TAG, "Usage save skipped: $failure") else flushPending = null
   }
 
   fun update(context: Context, change: (Settings) -> Settings) {

@@ -92,13 +92,14 @@ object Backup {
                 "That backup could not be read: ${parsed.warnings.firstOrNull() ?: "unknown problem"}.",
             )
         }
-        // Counted before cleaning drops any shortcuts.
-        if (parsed.library.size == 0) {
+        // Counted after cleaning, which drops shortcuts whose keys are empty or hold spaces.
+        val library = cleaned(parsed.library)
+        if (library.size == 0) {
             return BackupRead(null, "That backup has no shortcuts in it.")
         }
         return BackupRead(
             BackupContents(
-                library = cleaned(parsed.library),
+                library = library,
                 stats = elements.second,
                 warnings = parsed.warnings,
             ),
