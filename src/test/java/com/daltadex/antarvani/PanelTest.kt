@@ -4,8 +4,6 @@ import android.Manifest
 import android.app.Notification
 import android.app.NotificationManager
 import android.app.PendingIntent
-import android.content.ClipboardManager
-import android.content.Context
 import android.service.quicksettings.TileService
 import com.daltadex.antarvani.app.ClipStore
 import com.daltadex.antarvani.app.ClipboardActivity
@@ -93,8 +91,7 @@ class PanelTest {
         val screen = panel()
         tap(screen.window.decorView, "sgn")
         assertTrue(screen.isFinishing)
-        val clip = (app.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager).primaryClip!!
-        assertEquals("Best wishes, Sam", clip.getItemAt(0).text.toString())
+        assertEquals("Best wishes, Sam", clipboardText())
         assertEquals("Antarvani is switched off, so the snippet was copied instead.", ShadowToast.getTextOfLatestToast())
     }
 

@@ -162,8 +162,9 @@ class OtherAppField(
             }
             AccessibilityNodeInfo.ACTION_SET_SELECTION -> {
                 // A selection past the end of the text is refused, as a TextView refuses it.
-                if (args!!.getInt(AccessibilityNodeInfo.ACTION_ARGUMENT_SELECTION_END_INT) > text.length) return false
-                caret = args.getInt(AccessibilityNodeInfo.ACTION_ARGUMENT_SELECTION_END_INT)
+                val end = args!!.getInt(AccessibilityNodeInfo.ACTION_ARGUMENT_SELECTION_END_INT)
+                if (end > text.length) return false
+                caret = end
                 node.setTextSelection(caret, caret)
             }
             else -> return false

@@ -50,20 +50,22 @@ object ClipStore {
      *    and whether the capture is an [explicit] user act;
      *  - the clip is empty;
      *  - the clip carries the sensitive flag (password / OTP copies).
+     * Returns false in those cases.
      */
-    fun addFromClip(context: Context, clip: ClipData, explicit: Boolean = false) {
-        if (!ClipPolicy.mayCapture(Store.settings.saveCopied, explicit)) return
-        if (clip.itemCount == 0) return
+    fun addFromClip(context: Context, clip: ClipData, explicit: Boolean = false): Boolean {
+        if (!ClipPolicy.mayCapture(Store.settings.saveCopied, explicit)) return false
+        if (clip.itemCount == 0) return false
         try {
             val extras = clip.description.extras
-            if (extras != null && extras.getBoolean(SENSITIVE_KEY, false)) return
+            if (extras != null && extras.getBoolean(SENSITIVE_KEY, false)) return false
         } catch (_: Exception) { /* no description -> no flag claim; take the text */ }
         add(context, clip.getItemAt(0).coerceToText(context)?.toString() ?: "")
+        return true
     }
 
     /**
-     * Records the Android clipboard's current content. Clips labelled as the module's own,
-     * and those carrying the sensitive flag, are skipped. Returns false when nothing was recorded.
+     * Records the Android clipboard's current content. Clips labelled as the module's own
+     * are skipped. Returns false when nothing was recorded.
      */
     fun captureCurrent(context: Context, explicit: Boolean = false): Boolean {
         if (!ClipPolicy.mayCapture(Store.settings.saveCopied, explicit)) return false
@@ -71,10 +73,8 @@ object ClipStore {
             val clipboard =
                 context.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
             val clip = clipboard.primaryClip
-            if (clip != null && clip.itemCount != 0 && clip.description.label != "antarvani" &&
-                clip.description.extras?.getBoolean(SENSITIVE_KEY, false) != true) {
-                addFromClip(context, clip, explicit)
-                return true
+            if (clip != null && clip.itemCount != 0 && clip.description.label != "antarvani") {
+                return addFromClip(context, clip, explicit)
             }
         } catch (_: Exception) {}
         return false
