@@ -33,6 +33,7 @@ import com.daltadex.antarvani.expander.Expander
 import com.daltadex.antarvani.expander.FieldState
 import com.daltadex.antarvani.expander.Guards
 import com.daltadex.antarvani.expander.Outcome
+import com.daltadex.antarvani.expander.PendingChoice
 import com.daltadex.antarvani.expander.PendingFillIn
 import com.daltadex.antarvani.template.FillInValues
 
@@ -210,7 +211,7 @@ class AntarvaniService : AccessibilityService() {
      * enough and above the keyboard, otherwise the keyboard height.
      */
     private fun stripOffsetAbove(node: AccessibilityNodeInfo): Int {
-        val rect = android.graphics.Rect().also { node.getBoundsInScreen(it) }
+        val rect = Rect().also { node.getBoundsInScreen(it) }
         val kb = keyboardHeightPx()
         val screen = realScreenHeightPx()
         // At density 1, a 2400 px screen with the field top at 1500 gives above = 904. With a 900
@@ -238,7 +239,7 @@ class AntarvaniService : AccessibilityService() {
             // Only the first input-method window is measured. The result is never negative.
             val kb = windows.firstOrNull { it.type == AccessibilityWindowInfo.TYPE_INPUT_METHOD }
                 ?: return 0
-            val rect = android.graphics.Rect().also { kb.getBoundsInScreen(it) }
+            val rect = Rect().also { kb.getBoundsInScreen(it) }
             (realScreenHeightPx() - rect.top).coerceAtLeast(0)
         } catch (_: Exception) {
             0
@@ -530,7 +531,7 @@ class AntarvaniService : AccessibilityService() {
 
     override fun onInterrupt() = Unit
 
-    override fun onUnbind(intent: android.content.Intent?): Boolean {
+    override fun onUnbind(intent: Intent?): Boolean {
         removeBubble()
         // Both are lateinit and are set only in onServiceConnected, so they are checked before
         // use.
@@ -593,7 +594,7 @@ class AntarvaniService : AccessibilityService() {
     private lateinit var expander: Expander
     private lateinit var suggestions: SuggestionOverlay
     private lateinit var choice: ChoiceOverlay
-    private var pendingChoice: com.daltadex.antarvani.expander.PendingChoice? = null
+    private var pendingChoice: PendingChoice? = null
 
     override fun onServiceConnected() {
         super.onServiceConnected()
@@ -602,9 +603,9 @@ class AntarvaniService : AccessibilityService() {
         Store.load(applicationContext)
         expander = Expander(
             { Store.library }, { Store.settings },
-            com.daltadex.antarvani.app.ClipboardRenderContext(applicationContext),
+            ClipboardRenderContext(applicationContext),
             packageName,
-            commonWords = { com.daltadex.antarvani.app.CommonWords.get(applicationContext) }
+            commonWords = { CommonWords.get(applicationContext) }
         )
         suggestions = SuggestionOverlay(this) { onSuggestionTapped(it) }
         choice = ChoiceOverlay(this) { onChoicePicked(it) }

@@ -58,7 +58,7 @@ class ChoiceOverlay(
                         ellipsize = TextUtils.TruncateAt.END
                         minHeight = dp(52)
                         gravity = Gravity.CENTER_VERTICAL
-                        color(context, R.color.block).let { setBackgroundColor(it) }
+                        setBackgroundColor(color(context, R.color.block))
                         setPadding(dp(20), dp(12), dp(20), dp(12))
                         setOnClickListener { hide(); onPick(index) }
                     },

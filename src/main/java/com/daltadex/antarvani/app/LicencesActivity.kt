@@ -22,7 +22,7 @@ class LicencesActivity : Activity() {
         // Back only finishes this activity, returning to whichever screen opened it.
         val screen = LargeTitleScreen(this, "Licences")
         setContentView(screen.root)
-        screen.bar.setLeft(*arrayOf(screen.bar.iconButton(R.drawable.ic_chevron_left, "Back") { finish() }))
+        screen.bar.setLeft(screen.bar.iconButton(R.drawable.ic_chevron_left, "Back") { finish() })
 
         val ctx = this
         screen.content.addView(pageNote(

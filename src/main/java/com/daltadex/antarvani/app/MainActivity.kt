@@ -86,7 +86,6 @@ class MainActivity : Activity() {
 
     /** Home. Rebuilt on every resume; animates in on the first show only. */
     private fun render() {
-        val page = page
         val content = page.content
 
         content.removeAllViews()
@@ -251,7 +250,7 @@ class MainActivity : Activity() {
         // the bottom end, over the scrolling content.
         page.root.addView(
             fab,
-            android.widget.FrameLayout.LayoutParams(dp(68), dp(64), Gravity.BOTTOM or Gravity.END)
+            FrameLayout.LayoutParams(dp(68), dp(64), Gravity.BOTTOM or Gravity.END)
                 .apply { setMargins(0, 0, dp(22), dp(22) + insetBottom) }
         )
         this.fab = fab

@@ -151,11 +151,11 @@ class PanelActivity : Activity() {
                         }
                 }
                 if (items.isEmpty()) emptyNote("Nothing here yet.\nCopy some text, then open this panel, or tap Save copied text on the notification.")
-                else group.let { onBlock(ctx, "Press and hold an item to remove it.", Style.Caption, true).also {
+                else onBlock(ctx, "Press and hold an item to remove it.", Style.Caption, true).also {
                     // Added straight to list before the card is added further down, so this hint
                     // sits above the items.
                     it.setPadding(ctx.dp(32), ctx.dp(8), ctx.dp(32), 0); list.addView(it)
-                } }
+                }
             }
         }
         // An empty card is never shown, and the clear row only appears when there is at least one
@@ -212,7 +212,7 @@ class PanelActivity : Activity() {
         if (service != null && service.needsPhraseChoice(trigger)) {
             // A bare token with several lines: let the user pick which one goes in,
             // then route that pick through the same fill-in flow below.
-            val previews = service.listPreviews(trigger) ?: emptyList()
+            val previews = service.listPreviews(trigger)
             ActionSheet(this).title(trigger).also { sheet ->
                 previews.forEachIndexed { i, preview ->
                     sheet.action(preview) { pasteSnippet(trigger, i) }

@@ -364,7 +364,7 @@ class SnippetEditActivity : Activity() {
         enabled: Boolean,
         onClick: () -> Unit,
     ): View {
-        val view = FrameLayout(this).apply {
+        return FrameLayout(this).apply {
             contentDescription = description
             alpha = if (enabled) 1f else 0.3f
             foreground = pressable()
@@ -377,7 +377,6 @@ class SnippetEditActivity : Activity() {
             layoutParams = LinearLayout.LayoutParams(dp(44), dp(40))
             if (enabled) setOnClickListener { onClick() }
         }
-        return view
     }
 
     private fun moveItem(from: Int, to: Int) {

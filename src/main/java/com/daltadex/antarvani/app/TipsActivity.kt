@@ -24,8 +24,8 @@ class TipsActivity : Activity() {
     val screen = LargeTitleScreen(this, "Tips")
     setContentView(screen.root)
     // The back button calls `finish`, which returns to whatever activity opened this one.
-    screen.bar.setLeft(*arrayOf(
-        screen.bar.iconButton(R.drawable.ic_chevron_left, "Back") { finish() }))
+    screen.bar.setLeft(
+        screen.bar.iconButton(R.drawable.ic_chevron_left, "Back") { finish() })
 
     val stack = BridgeStack(this)
     screen.content.addView(stack, LinearLayout.LayoutParams(MATCH, WRAP))

@@ -3,7 +3,6 @@ package com.daltadex.antarvani.expander
 import com.daltadex.antarvani.data.SnippetEntry
 import com.daltadex.antarvani.data.SnippetLibrary
 import com.daltadex.antarvani.data.TriggerMode
-import java.io.IOException
 
 object Matcher {
 
@@ -22,7 +21,6 @@ object Matcher {
      *  2. If the last character is a delimiter: strip it, then match any
      *     trigger suffix.
      */
-    @Throws(IOException::class)
     fun find(
         beforeCaret: String,
         library: SnippetLibrary,
@@ -45,7 +43,6 @@ object Matcher {
      * Under smart-case the casing is taken from [SmartCase]; otherwise the
      * typed text must equal the trigger exactly.
      */
-    @Throws(IOException::class)
     private fun scan(
         region: String,
         library: SnippetLibrary,

@@ -1,10 +1,7 @@
 package com.daltadex.antarvani.expander
 
-import java.io.IOException
-
 object SmartCase {
 
-    @Throws(IOException::class)
     fun casingOf(typed: String, trigger: String): Casing? {
         if (typed == trigger) return Casing.NONE
         if (!typed.equals(trigger, ignoreCase = true)) return null

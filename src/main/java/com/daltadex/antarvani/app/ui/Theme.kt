@@ -37,7 +37,6 @@ fun hairline(context: Context): Int = context.hairline()
 // Applies a style's font, size, colour and letter spacing to a text view. [color]
 // defaults to on_page and [weight] to the style's own weight; Badge is set in capitals.
 fun <T : TextView> T.styled(style: Style, color: Int = R.color.on_page, weight: Weight = style.weight): T {
-    val context = context
     typeface = Fonts.get(context, weight)
     setTextSize(TypedValue.COMPLEX_UNIT_SP, style.sp)
     setTextColor(context.color(color))
