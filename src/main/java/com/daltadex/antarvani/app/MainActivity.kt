@@ -239,7 +239,7 @@ class MainActivity : Activity() {
         val insetBottom = window.decorView.rootWindowInsets?.let {
             // From API 30 the system bar insets come from getInsets. Older versions use the
             // deprecated field. A 48px bar gives a bottom margin of dp(22) plus 48px.
-            if (android.os.Build.VERSION.SDK_INT >= 30) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 it.getInsets(android.view.WindowInsets.Type.systemBars()).bottom
             } else {
                 @Suppress("DEPRECATION") it.systemWindowInsetBottom
@@ -464,10 +464,10 @@ class MainActivity : Activity() {
     }
 
     private fun openShortcuts(filterMostUsed: Boolean) =
-        startActivity(Intent(this, ShortcutsActivity::class.java).putExtra("most_used", filterMostUsed))
+        startActivity(Intent(this, ShortcutsActivity::class.java).putExtra(ShortcutsActivity.EXTRA_MOST_USED, filterMostUsed))
 
     private fun edit(trigger: String) =
-        startActivity(Intent(this, SnippetEditActivity::class.java).putExtra("trigger", trigger))
+        startActivity(Intent(this, SnippetEditActivity::class.java).putExtra(SnippetEditActivity.EXTRA_TRIGGER, trigger))
 
     /** Asks for the notification permission once, after the welcome page. */
     private fun askNotificationPermissionOnce() {

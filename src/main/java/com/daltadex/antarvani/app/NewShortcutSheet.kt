@@ -24,9 +24,9 @@ object NewShortcutSheet {
                 description = "A short word that lets you pick one of several lines.",
                 example = "thnx  >  pick a thank-you line",
             ) {
-                // Differs from the first option only by the boolean "list" extra set to true.
+                // Differs from the first option only by the boolean EXTRA_LIST set to true.
                 activity.startActivity(
-                    Intent(activity, SnippetEditActivity::class.java).putExtra("list", true),
+                    Intent(activity, SnippetEditActivity::class.java).putExtra(SnippetEditActivity.EXTRA_LIST, true),
                 )
             }
             .show()

@@ -269,7 +269,7 @@ class PanelActivity : Activity() {
         val clipboard = getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
         clipboard.setPrimaryClip(ClipData.newPlainText("antarvani", text).apply {
             // EXTRA_IS_SENSITIVE exists only from API 33.
-            if (Build.VERSION.SDK_INT >= 33) description.extras = PersistableBundle().apply {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) description.extras = PersistableBundle().apply {
                 putBoolean(ClipDescription.EXTRA_IS_SENSITIVE, true)
             }
         })

@@ -257,9 +257,9 @@ class ShortcutsActivity : Activity() {
     }
 
     private fun edit(trigger: String) {
-        // The editor receives the trigger under the "trigger" extra key.
+        // The editor receives the trigger under EXTRA_TRIGGER.
         startActivity(Intent(this, SnippetEditActivity::class.java)
-            .putExtra("trigger", trigger))
+            .putExtra(SnippetEditActivity.EXTRA_TRIGGER, trigger))
     }
 
     companion object { const val EXTRA_MOST_USED = "most_used" }

@@ -66,7 +66,7 @@ class SnippetEditActivity : Activity() {
 
     private var original: String? = null
     private var isList = false
-    private var group = "general"
+    private var group = SnippetEditor.DEFAULT_GROUP
     private lateinit var groups: MutableList<String>
     private var options = SnippetOptions.DEFAULT
     private var random = false
@@ -410,10 +410,10 @@ class SnippetEditActivity : Activity() {
             wrap.addView(wrap.context.pill(label, drawable, onClick))
         }
 
-        add("Date", R.drawable.ic_calendar) { insert("%date%") }
-        add("Time", R.drawable.ic_clock) { insert("%time%") }
-        add("Clipboard", R.drawable.ic_clipboard) { insert("%clipboard%") }
-        add("Cursor", R.drawable.ic_text_cursor) { insert("%cursor%") }
+        add("Date", R.drawable.ic_calendar) { insert(SnippetEditor.TOKEN_DATE) }
+        add("Time", R.drawable.ic_clock) { insert(SnippetEditor.TOKEN_TIME) }
+        add("Clipboard", R.drawable.ic_clipboard) { insert(SnippetEditor.TOKEN_CLIPBOARD) }
+        add("Cursor", R.drawable.ic_text_cursor) { insert(SnippetEditor.TOKEN_CURSOR) }
         add("Fill-in", R.drawable.ic_text_cursor_input) {
             askText("Fill-in box", "What should it ask for?", "For example: Name") {
                 insert(SnippetEditor.fieldToken(it))

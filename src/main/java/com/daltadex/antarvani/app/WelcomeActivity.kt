@@ -202,11 +202,11 @@ class WelcomeActivity : Activity() {
         // A replay does not record the tour as seen.
         if (!replay && seen) {
             val editor = getSharedPreferences("antarvani", MODE_PRIVATE).edit()
-                .putBoolean("welcomed", true)
+                .putBoolean(MainActivity.WELCOMED, true)
             // If the lookup throws, version 0 is stored and the tour still finishes.
             val version = runCatching { packageManager.getPackageInfo(packageName, 0).versionCode }
                 .getOrDefault(0)
-            editor.putInt("last_seen_version", version)
+            editor.putInt(MainActivity.LAST_SEEN_VERSION, version)
                 .apply()
         }
         finish()

@@ -119,7 +119,7 @@ object Backup {
             // A key with a space inside, e.g. "my sig", is dropped rather than repaired.
             if (trigger.isEmpty() || trigger.any { it.isWhitespace() }) return@mapNotNull null
             var group = PlainText.clean(entry.group)
-            if (group.isEmpty()) group = "general"
+            if (group.isEmpty()) group = SnippetEditor.DEFAULT_GROUP
             entry.copy(
                 group = group,
                 trigger = trigger,

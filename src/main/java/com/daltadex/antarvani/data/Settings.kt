@@ -17,7 +17,7 @@ data class Settings(
     val sortMode: SortMode = SortMode.NAME,
     val haptics: Boolean = true,
     val saveCopied: Boolean = true,
-    val typingWpm: Int = 35,
+    val typingWpm: Int = TimeSaved.DEFAULT_WPM,
     val theme: AppTheme = AppTheme.INK,
 ) {
     /** Flips [pkg] in or out of [excludedPackages]. */
