@@ -307,7 +307,7 @@ class MainActivity : Activity() {
 
     /** The first time you see it work, around your own shortcut. */
     private fun tryItBlock(): Block = contentBlock(this, "Try it").apply {
-        // Same choice as firstTiny in homeData.
+        // Same choice as tryIt in homeData.
         val tiny = (Store.library.entries.filter { !it.isList }
             .minByOrNull { it.trigger.lowercase() })?.trigger ?: "sgn"
 
@@ -385,7 +385,7 @@ class MainActivity : Activity() {
 
     /** Your most used shortcuts, top five. */
     private fun mostUsed(stats: Stats, wpm: Int): View {
-        // Same filter and order as topShortcuts in homeData, so every design shows the same five.
+        // Same filter and order as top in homeData, so every design shows the same five.
         val top = Store.library.entries
             .filter { it.usage > 0 }
             .sortedWith(compareByDescending<SnippetEntry> { it.usage }.thenBy { it.trigger.lowercase() })

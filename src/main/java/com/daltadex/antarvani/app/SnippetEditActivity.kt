@@ -436,10 +436,10 @@ class SnippetEditActivity : Activity() {
         val start = field.selectionStart
         val end = field.selectionEnd
 
-        val (result, end2) = SnippetEditor.insertAt(current, start, end, token)
+        val (result, cursor) = SnippetEditor.insertAt(current, start, end, token)
         field.setText(result)
         // The cursor returned by insertAt is clamped to the new text length before it is applied.
-        field.setSelection(end2.coerceIn(0, result.length))
+        field.setSelection(cursor.coerceIn(0, result.length))
         field.requestFocus()
         tick(field)
     }

@@ -33,13 +33,13 @@ class PlainPage(activity: Activity) {
     init {
         scroll.addView(content, FrameLayout.LayoutParams(MATCH, WRAP))
         root.addView(scroll, FrameLayout.LayoutParams(MATCH, MATCH))
-        val divider = View(activity).apply { setBackgroundColor(activity.color(R.color.page)) }
+        val statusBand = View(activity).apply { setBackgroundColor(activity.color(R.color.page)) }
         // Starts zero-height and is added after the scroll view, so it draws on top and hides
         // content scrolling under the status bar.
-        root.addView(divider, FrameLayout.LayoutParams(MATCH, 0, Gravity.TOP))
+        root.addView(statusBand, FrameLayout.LayoutParams(MATCH, 0, Gravity.TOP))
         activity.edgeToEdge(root) { insets ->
             scroll.setPadding(0, insets.top + activity.dp(8), 0, insets.bottom + activity.dp(32))
-            divider.layoutParams = (divider.layoutParams as FrameLayout.LayoutParams).apply { height = insets.top }
+            statusBand.layoutParams = (statusBand.layoutParams as FrameLayout.LayoutParams).apply { height = insets.top }
         }
         // Below API 30 edgeToEdge never calls back, so this is the only padding. On 30 and up,
         // insets arrive later and replace it.
