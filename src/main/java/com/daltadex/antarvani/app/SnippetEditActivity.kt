@@ -215,7 +215,6 @@ class SnippetEditActivity : Activity() {
         noteBlock.addView(note)
         stack.addBlock(noteBlock)
 
-        groupValue = onBlock(group, Style.Body, true)
         val organise = rowBlock("Group")
         val groupRow = navRow("Group", group)
         // The row's value label sits inside its second child.
