@@ -1,7 +1,6 @@
 package com.daltadex.antarvani
 
 import android.app.Activity
-import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
@@ -40,11 +39,8 @@ class Start {
         }
         val typing = System.getProperty("start.type").orEmpty()
         val name = System.getProperty("start.screen")?.takeIf { it.isNotBlank() }
-        if (System.getProperty("start.welcomed") == "true") {
-            // What finishing the tour records.
-            app.getSharedPreferences("antarvani", Context.MODE_PRIVATE).edit()
-                .putBoolean("welcomed", true).putInt("last_seen_version", 20200).commit()
-        }
+        // What finishing the tour records.
+        if (System.getProperty("start.welcomed") == "true") tourSeen()
         var shown: Any? = if (name != null || typing.isEmpty()) open(screenIntent(name ?: "MainActivity")) else null
 
         if (typing.isNotEmpty()) {
